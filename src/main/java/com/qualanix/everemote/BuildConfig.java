@@ -1,0 +1,5 @@
+package com.qualanix.everemote;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
