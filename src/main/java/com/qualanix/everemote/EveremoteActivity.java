@@ -129,16 +129,16 @@ public class EveremoteActivity extends vxActivity {
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-    	// Turn on mobile data (hidden API, via reflection) and Wi-Fi
+    	// Turn on Wi-Fi and mobile data (hidden API, via reflection)
     	try {
+            WifiManager wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
+            wifiManager.setWifiEnabled(true);
+            
             ConnectivityManager dataManager  = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         	@SuppressWarnings("unchecked")
 			Method dataMtd = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
             dataMtd.setAccessible(true);
             dataMtd.invoke(dataManager, true);
-            
-            WifiManager wifiManager = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
-            wifiManager.setWifiEnabled(true);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
 		} catch (Exception e) {
 		}

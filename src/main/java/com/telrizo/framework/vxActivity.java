@@ -246,7 +246,6 @@ public class vxActivity extends Activity implements SensorEventListener {
     	vxJNILib.onDestroyNative();
         // Ends the whole process after native teardown so native state never outlives this
         // activity.
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
     
