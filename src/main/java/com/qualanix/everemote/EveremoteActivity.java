@@ -84,31 +84,37 @@ public class EveremoteActivity extends vxActivity {
     private void DestroyWeb() {
     	if( mWebView != null ) {
     		super.vxRemoveView(mWebView);
+    		mWebView.destroy();
     		mWebView = null;
     		mWebFrame = null;
+    		mWebOldRotate = 0;
     	}
     }
     
     /**
      * Turning from 0 to a quarter turn swaps width and height, and turning back to 0 restores
-     * them. Any other transition, such as 90 to -90, keeps the current size.
+     * them. Any other transition, such as 90 to -90, keeps the current size. The margins stay.
      */
     private void RotateWeb(float angle) {
     	if( mWebView != null ) {
 	    	if( angle == -90.f && mWebOldRotate == 0.0f ) {
-	            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mWebHeight, mWebWidth);
+	            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
+	            lp.width = mWebHeight; lp.height = mWebWidth;
 	            mWebView.setLayoutParams(lp);
 	    	} else
 	    	if( angle == 90.f && mWebOldRotate == 0.0f ) {
-	            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mWebHeight, mWebWidth);
+	            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
+	            lp.width = mWebHeight; lp.height = mWebWidth;
 	            mWebView.setLayoutParams(lp);
 	    	} else
 	    	if( angle == 0.f && mWebOldRotate == -90.0f ) {
-	            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mWebWidth, mWebHeight);
+	            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
+	            lp.width = mWebWidth; lp.height = mWebHeight;
 	            mWebView.setLayoutParams(lp);
 	    	} else
 	    	if( angle == 0.f && mWebOldRotate == 90.0f ) {
-	            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mWebWidth, mWebHeight);
+	            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
+	            lp.width = mWebWidth; lp.height = mWebHeight;
 	            mWebView.setLayoutParams(lp);
 	    	}
 	    	

@@ -81,10 +81,10 @@ public class vxView extends SurfaceView implements SurfaceHolder.Callback {
 	        	vxJNILib.onTouchEvent( this, id, vxJNILib.TouchUpAction, event.getX(index), event.getY(index) );
 		        break;
 			}
-		    // A cancel is reported to native code as an up for the first pointer only.
+		    // A cancel is reported to native code as an up for every pointer still down.
 		    case MotionEvent.ACTION_CANCEL: {
-	        	int id = event.getPointerId((action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-	        	vxJNILib.onTouchEvent( this, id, vxJNILib.TouchUpAction, event.getX(0), event.getY(0) );
+	        	for (int i = 0; i < event.getPointerCount(); i++)
+	        		vxJNILib.onTouchEvent( this, event.getPointerId(i), vxJNILib.TouchUpAction, event.getX(i), event.getY(i) );
 		        break;
 			}
         }

@@ -206,7 +206,7 @@ public class EveremoteActivityTest {
 		assertEquals(Arrays.asList(call("onTouchEvent", view, 7, down, 10f, 20f), call("onTouchEvent", view, 3, down, 30f, 40f),
 				call("onTouchEvent", view, 7, move, 11f, 21f), call("onTouchEvent", view, 3, move, 31f, 41f),
 				call("onTouchEvent", view, 7, up, 12f, 22f), call("onTouchEvent", view, 3, up, 33f, 43f),
-				call("onTouchEvent", view, 5, up, 1f, 2f)), calls);
+				call("onTouchEvent", view, 5, up, 1f, 2f), call("onTouchEvent", view, 6, up, 3f, 4f)), calls);
 	}
 
 	@Test
@@ -285,19 +285,21 @@ public class EveremoteActivityTest {
 		assertEquals("http://localhost/", shadowOf(web).getLastLoadedUrl());
 
 		engine(activity, "RotateWeb", 90f);
-		assertEquals(Arrays.asList(200, 100), Arrays.asList(web.getLayoutParams().width, web.getLayoutParams().height));
+		assertBounds(web, 10, 20, 200, 100);
 		assertEquals(-90f, rotation(web), 0f);
 		engine(activity, "RotateWeb", 0f);
-		assertEquals(Arrays.asList(100, 200), Arrays.asList(web.getLayoutParams().width, web.getLayoutParams().height));
+		assertBounds(web, 10, 20, 100, 200);
 		assertEquals(0f, rotation(web), 0f);
 		engine(activity, "RotateWeb", 90f);
 		engine(activity, "RotateWeb", -90f);
-		assertEquals(Arrays.asList(200, 100), Arrays.asList(web.getLayoutParams().width, web.getLayoutParams().height));
+		assertBounds(web, 10, 20, 200, 100);
 		assertEquals(90f, rotation(web), 0f);
 
 		engine(activity, "DestroyWeb");
 		assertNull(web.getParent());
 		engine(activity, "createWeb", "http://localhost/", 10, 20, 110, 220);
 		assertNotSame(web, mainLayout().getChildAt(0));
+		engine(activity, "RotateWeb", 90f);
+		assertBounds(mainLayout().getChildAt(0), 10, 20, 200, 100);
 	}
 }
