@@ -26,9 +26,9 @@ public class vxActivity extends Activity implements SensorEventListener {
 	private Sensor mSensOrientation = null;
 	private Sensor mSensAccelerometer = null;
 	private Sensor mSensGyroscope = null;
-	private int mSensDelayOrient = 3;
-	private int mSensDelayAccel = 3;
-	private int mSensDelayGyro = 3;
+	private int mSensDelayOrient = SensorManager.SENSOR_DELAY_NORMAL;
+	private int mSensDelayAccel = SensorManager.SENSOR_DELAY_NORMAL;
+	private int mSensDelayGyro = SensorManager.SENSOR_DELAY_NORMAL;
 	
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
