@@ -12,7 +12,6 @@ import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.telrizo.framework.vxActivity;
 
@@ -98,22 +97,22 @@ public class EveremoteActivity extends vxActivity {
     private void RotateWeb(float angle) {
     	if( mWebView != null ) {
 	    	if( angle == -90.f && mWebOldRotate == 0.0f ) {
-	            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
+	            ViewGroup.LayoutParams lp = mWebView.getLayoutParams();
 	            lp.width = mWebHeight; lp.height = mWebWidth;
 	            mWebView.setLayoutParams(lp);
 	    	} else
 	    	if( angle == 90.f && mWebOldRotate == 0.0f ) {
-	            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
+	            ViewGroup.LayoutParams lp = mWebView.getLayoutParams();
 	            lp.width = mWebHeight; lp.height = mWebWidth;
 	            mWebView.setLayoutParams(lp);
 	    	} else
 	    	if( angle == 0.f && mWebOldRotate == -90.0f ) {
-	            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
+	            ViewGroup.LayoutParams lp = mWebView.getLayoutParams();
 	            lp.width = mWebWidth; lp.height = mWebHeight;
 	            mWebView.setLayoutParams(lp);
 	    	} else
 	    	if( angle == 0.f && mWebOldRotate == 90.0f ) {
-	            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mWebView.getLayoutParams();
+	            ViewGroup.LayoutParams lp = mWebView.getLayoutParams();
 	            lp.width = mWebWidth; lp.height = mWebHeight;
 	            mWebView.setLayoutParams(lp);
 	    	}
@@ -153,7 +152,7 @@ public class EveremoteActivity extends vxActivity {
     	// the base onCreate is not called from here.
     	if( super.NeedLayout() ) {
 	        setContentView(R.layout.main);
-	        ViewGroup lv = (ViewGroup) findViewById(R.id.mainLayout);
+	        ViewGroup lv = findViewById(R.id.mainLayout);
 	        super.onCreate(lv, savedInstanceState);
     	}
     }

@@ -101,7 +101,7 @@ public class EveremoteActivityTest {
 	}
 
 	private RelativeLayout mainLayout() {
-		return (RelativeLayout) activity.findViewById(R.id.mainLayout);
+		return activity.findViewById(R.id.mainLayout);
 	}
 
 	private static void assertBounds(View view, int left, int top, int width, int height) {
@@ -157,7 +157,7 @@ public class EveremoteActivityTest {
 	public void withoutALayoutTheEngineViewIsTheWholeContentAndViewsAreNotAdded() throws Exception {
 		vxActivity plain = Robolectric.buildActivity(vxActivity.class).setup().get();
 		assertEquals(1, engine(plain, "vxViewCreate", 10, 20, 110, 220));
-		ViewGroup content = (ViewGroup) plain.findViewById(android.R.id.content);
+		ViewGroup content = plain.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof vxView);
 		assertEquals(0, engine(plain, "vxAddView", new View(plain), 0, 0, 10, 10));
 		assertEquals(0, engine(plain, "vxRemoveView", content.getChildAt(0)));
