@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.view.animation.LayoutAnimationController;
 import android.view.animation.RotateAnimation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -125,8 +124,6 @@ public class EveremoteActivity extends vxActivity {
             RotateAnimation ranim = new RotateAnimation(mWebOldRotate, -angle, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
             ranim.setDuration(0);
             ranim.setFillAfter(true);
-    		// This controller is created but is not attached to any view.
-    		LayoutAnimationController aniCtrl = new LayoutAnimationController(ranim, 0);
             mWebView.setAnimation(ranim);
             mWebOldRotate = -angle;
     	}
